@@ -1,0 +1,36 @@
+package se.dravotra.notifications.injectors;
+
+import app.core.api.ContentApi;
+import app.core.api.DrawApi;
+import app.content.mapping.NewsContentMapper;
+import se.dravotra.tools.formatting.DateTimeFormatter;
+import se.dravotra.tools.log.Logger;
+
+/**
+ * Field setters for SportPromoNotificationsProcessor. Each one writes straight into a
+ * package-visible field with no null check. contentFilterUtil receives a NewsContentMapper.
+ */
+public final class NotificationReceiverInjector {
+  public static void injectLogger(SportPromoNotificationsProcessor instance, Logger logger) {
+    instance.logger = logger;
+  }
+
+  public static void injectDrawApi(SportPromoNotificationsProcessor instance, DrawApi drawApi) {
+    instance.drawApi = drawApi;
+  }
+
+  public static void injectDateTimeFormatter(SportPromoNotificationsProcessor instance,
+      DateTimeFormatter dateTimeFormatter) {
+    instance.dateTimeFormatter = dateTimeFormatter;
+  }
+
+  public static void injectContentFilterUtil(SportPromoNotificationsProcessor instance,
+      NewsContentMapper contentFilterUtil) {
+    instance.contentFilterUtil = contentFilterUtil;
+  }
+
+  public static void injectContentApi(SportPromoNotificationsProcessor instance,
+      ContentApi contentApi) {
+    instance.contentApi = contentApi;
+  }
+}

@@ -1,0 +1,27 @@
+package se.dravotra.notifications.services
+
+import android.app.IntentService
+import android.content.Intent
+import javax.inject.Inject
+import se.dravotra.notifications.dagger2.NotificationsInjectorProvider
+
+class PushNotificationPauseService : IntentService("PushNotificationPauseService") {
+    @Inject internal lateinit var impl: PauseNotificationHandler
+
+    /**
+     * Injecting in onCreate sets impl before any intent reaches onHandleIntent.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        val notificationsGraph = applicationContext as NotificationsInjectorProvider
+        notificationsGraph.dependencies.inject(this)
+    }
+
+    override fun onHandleIntent(intent: Intent?) {
+        // A null intent is ignored.
+        if (intent != null) {
+            impl.handlePauseIntent(intent)
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package se.dravotra.pushnotifications.notification
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import javax.inject.Inject
+
+import se.dravotra.logger.luna.Luna
+import se.dravotra.notifications.NotificationData
+import se.dravotra.notifications.NotificationHelper
+import se.dravotra.spelbutik.BaseApplication
+import se.dravotra.tools.logging.Logger
+import se.dravotra.tur.R
+
+/**
+ * Injects its own dependencies on each broadcast, then tracks a page view built from the
+ * notification's title.
+ */
+class NotificationDeletedReceiver : BroadcastReceiver() {
+    @Inject
+    lateinit var luna: Luna
+    @Inject
+    lateinit var logger: Logger
+    @Inject
+    lateinit var notificationHelper: NotificationHelper
+
+    fun reportDismissal(context: Context, intent: Intent) {
+        // The cast lets null through but throws ClassCastException if the first element is some
+        // other non-null type.
+        val notificationData = notificationHelper.parseIntent(intent).first as NotificationData?
+
+        val title = notificationData?.title
+
+        if (title != null) {
+            // The resource string and the title are joined with no separator.
+            luna.trackPageView(context.getString(R.string.luna_pageview_notification_dismiss) + title)
+        } else
+            logger.log("No title set in notification delete intent")
+    }
+
+    /**
+     * Injection must run before reportDismissal, because the lateinit fields throw if they are
+     * read before they are set.
+     */
+    override fun onReceive(context: Context, intent: Intent) {
+        (context.applicationContext as BaseApplication)
+                .appComponent.inject(this)
+        reportDismissal(context, intent)
+    }
+}
