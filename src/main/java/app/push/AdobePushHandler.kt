@@ -37,7 +37,7 @@ class AdobePushHandler(
             logger.d("onMessageReceived, adobe msg detected, override from: $adobePayloadData")
 
             val container: PushContainer = gson.fromJson(it, PushContainer::class.java)
-            NotificationData.factory.create(
+            NotificationData.create(
                 container,
                 R.drawable.ic_notif_svs,
                 R.color.notification_color,

@@ -8,7 +8,7 @@ class NewsContentMapper {
 
     fun toNewsContent(content: Content, imageUrl: String?): NewsContent =
             NewsContent(
-                    content.id,
+                    content.published,
                     content.title,
                     extractVignette(content),
                     stripTags(content.body),

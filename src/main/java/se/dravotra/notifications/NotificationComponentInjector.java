@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import se.dravotra.tools.log.Logger;
+import se.dravotra.tools.logging.Logger;
 
 /**
  * Sets the dependencies of a NotificationPermissionController by direct field assignment. Those
@@ -13,7 +13,7 @@ import se.dravotra.tools.log.Logger;
 public final class NotificationComponentInjector {
   public static void injectNotificationManager(NotificationPermissionController instance,
       NotificationManagerCompat manager) {
-    instance.notificationManager = manager;
+    instance.notificationManagerCompat = manager;
   }
 
   public static void injectPreferences(NotificationPermissionController instance,

@@ -43,7 +43,7 @@ data class NotificationData(
             @DrawableRes smallIcon: Int,
             @ColorRes colorRes: Int,
             resources: Resources,
-            preset: PushPreset = container.preset,
+            preset: PushPreset = container.presetOrDefault,
             product: Product = preset.product,
             extras: Map<String, String>? = null
         ): NotificationData? {
@@ -64,7 +64,7 @@ data class NotificationData(
                     color = ResourcesCompat.getColor(resources, colorRes, null),
                     smallIcon = smallIcon,
                     bigIcon = product.bigIcon,
-                    groupKey = product.groupKey,
+                    groupKey = product.getGroupKey(),
                     payload = preset,
                     picture = container.picture,
                     notificationsProcessor = preset.processor,
@@ -99,8 +99,8 @@ data class NotificationData(
             val actionList: MutableList<NotificationAction> = actions.map {
                 NotificationAction(
                     title = it.title,
-                    deeplink = it.url,
-                    actionIcon = it.icon
+                    url = it.url,
+                    icon = it.icon
                 )
             }.toMutableList()
 
@@ -120,7 +120,7 @@ data class NotificationData(
                 title = title,
                 htmlBody = body,
                 summary = "",
-                channel = DefaultNotificationChannel.defaultChannel,
+                channel = defaultChannel,
                 color = color,
                 smallIcon = smallIcon,
                 groupKey = "legacy",

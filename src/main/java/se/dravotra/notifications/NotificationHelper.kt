@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import se.dravotra.tools.logging.Logger
 import java.net.URL
 
-internal class NotificationHelper(private val context: Context, private val notificationManagerCompat: NotificationManagerCompat, private val logger: Logger) {
+class NotificationHelper(private val context: Context, private val notificationManagerCompat: NotificationManagerCompat, private val logger: Logger) {
     /**
      * Runs on the IO dispatcher because it downloads. Any failure is logged and gives null.
      */
@@ -83,7 +83,7 @@ internal class NotificationHelper(private val context: Context, private val noti
             } else {
                 NotificationCompat.BigTextStyle().bigText(spannedMessage).setSummaryText(spannedSummary)
             }
-            val builder = NotificationCompat.Builder(context, notificationData.channel.channelId)
+            val builder = NotificationCompat.Builder(context, notificationData.channel.id)
                     .setAutoCancel(true)
                     .setStyle(style)
                     .setSmallIcon(notificationData.smallIcon)
@@ -147,7 +147,7 @@ internal class NotificationHelper(private val context: Context, private val noti
     private fun addActions(builder: NotificationCompat.Builder, notificationData: NotificationData, actions: List<NotificationAction>) {
         actions.forEach {
             val pendingIntent = buildActionIntent(notificationData, it)
-            builder.addAction(it.iconResId, it.title, pendingIntent)
+            builder.addAction(it.getIconResId(), it.title, pendingIntent)
         }
     }
 

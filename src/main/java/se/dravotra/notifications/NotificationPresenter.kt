@@ -63,14 +63,14 @@ class NotificationPresenter(
 
         data.groupKey?.let {
             if (supportsNougat) {
-                val summary = notificationHelper.buildNotification(data, isSummary = true)
+                val summary = notificationHelper.buildNotification(data, isGroupSummary = true)
                 // The summary id is groupKey.hashCode(). Every notification in a group re-posts
                 // and replaces that same summary instead of adding another.
                 notificationManager.notify(it.hashCode(), summary)
             }
         }
 
-        val notification = notificationHelper.buildNotification(data, isSummary = false)
+        val notification = notificationHelper.buildNotification(data, isGroupSummary = false)
         // data.id is the notification id. Posting again with the same id replaces the earlier
         // notification.
         notificationManager.notify(data.id, notification)

@@ -37,14 +37,14 @@ class BaseApplication : Application(), LunaGraph, NotificationsGraph {
         return appComponent
     }
 
-    override val dependencies: NotificationsInjector get() = appComponent
+    override fun getDependencies(): NotificationsInjector = appComponent
     override fun onCreate() {
         super.onCreate()
         // The Campaign SDK is set up before the Dagger graph is built.
         initCampaignSdk()
         appComponent = DaggerAppComponent.builder()
                 .appModule(AppModule(this))
-                .lunaModule(LunaModule(this, "https://api.www.games.example"))
+                .lunaModule(LunaModule(this, BuildConfig.LUNA_URL))
                 .toolsModule(ToolsModule())
                 .dataModule(DataModule())
                 .serviceModule(ServiceModule())

@@ -31,6 +31,9 @@ import app.core.startup.StartupCallback;
 import app.core.startup.StartupManager;
 import app.core.url.UrlHandler;
 
+import javax.inject.Inject;
+import javax.inject.Named;
+
 import kotlin.Pair;
 
 import se.dravotra.errorpresenter.ErrorPolicy;
@@ -52,7 +55,7 @@ import se.dravotra.pushnotifications.fcm.GcmTokenStore;
 import se.dravotra.tools.ConnectionInfo;
 import se.dravotra.tools.DeviceInfo;
 import se.dravotra.tools.color.ColorUtils;
-import se.dravotra.tools.log.Logger;
+import se.dravotra.tools.logging.Logger;
 import se.dravotra.tools.statusbar.StatusBarColorAnimator;
 import se.dravotra.tools.url.UrlValidator;
 import se.dravotra.tur.R;
@@ -64,24 +67,24 @@ import se.dravotra.tur.R;
  */
 public class MainHybridActivity extends AppCompatActivity implements UrlLoadingHook, StartupCallback, HybridRequestListener {
 
-    Logger logger;
-    UrlHandler urlHandler;
-    ConnectionInfo connectivity;
-    UrlConfig mainUrls;
-    UrlConfig swaggerUrls;
-    StartUrlBuilder startUrlBuilder;
-    LunaLogger lunaLogger;
-    NotificationHelper notificationHelper;
-    StatusBarColorAnimator statusBarColorAnimator;
-    ColorUtils colorUtils;
-    UrlValidator urlValidator;
-    DeviceInfo deviceInfo;
-    StartupManager startupManager;
-    SharedPreferences preferences;
-    GcmTokenStore gcmTokenStore;
-    AdobePushHandler notificationStore;
-    NotificationManagerCompat notificationManager;
-    NotificationPresenter notificationPresenter;
+    @Inject Logger logger;
+    @Inject UrlHandler urlHandler;
+    @Inject ConnectionInfo connectivity;
+    @Inject @Named("main") UrlConfig mainUrls;
+    @Inject @Named("swagger") UrlConfig swaggerUrls;
+    @Inject StartUrlBuilder startUrlBuilder;
+    @Inject LunaLogger lunaLogger;
+    @Inject NotificationHelper notificationHelper;
+    @Inject StatusBarColorAnimator statusBarColorAnimator;
+    @Inject ColorUtils colorUtils;
+    @Inject UrlValidator urlValidator;
+    @Inject DeviceInfo deviceInfo;
+    @Inject StartupManager startupManager;
+    @Inject SharedPreferences preferences;
+    @Inject GcmTokenStore gcmTokenStore;
+    @Inject AdobePushHandler notificationStore;
+    @Inject NotificationManagerCompat notificationManager;
+    @Inject NotificationPresenter notificationPresenter;
     NotificationPermissionController notificationComponent;
 
     private HybridFragment hybridFragment;
@@ -165,14 +168,14 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
         notificationHelper.handleIntent(intent);
 
         final Pair<NotificationData, NotificationAction> data = notificationHelper.parseIntent(intent);
-        final NotificationData notificationData = data.c();
+        final NotificationData notificationData = data.getFirst();
 
         notificationStore.trackClick(notificationData);
 
         final LegacyToken legacyToken = notificationData == null ? null : notificationData.getLegacyToken();
         final String legacyTokenUrl = legacyToken == null ? null : legacyToken.getUrl();
 
-        final NotificationAction action = data.d();
+        final NotificationAction action = data.getSecond();
         final String url;
         // Source order: the action URL, then the deeplink, then the legacy token URL.
         if (action != null) {
@@ -388,7 +391,7 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
         final BaseApplication application = (BaseApplication) getApplication();
         // Injection must come first, because it sets every field used below.
         application.getAppComponent().inject(this);
-        notificationComponent = new NotificationPermissionController(this, application.getNotificationsComponent());
+        notificationComponent = new NotificationPermissionController(this, application.getDependencies());
 
         logger.debug("MainHybridActivity.onCreate");
 

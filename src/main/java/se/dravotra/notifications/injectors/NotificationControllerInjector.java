@@ -4,7 +4,7 @@ import app.core.api.DrawApi;
 import app.content.mapping.JackpotFormatter;
 import se.dravotra.tools.formatting.CurrencyFormatter;
 import se.dravotra.tools.formatting.DateTimeFormatter;
-import se.dravotra.tools.log.Logger;
+import se.dravotra.tools.logging.Logger;
 
 /**
  * Field setters for SportJackpotNotificationProcessor. Each one writes straight into a

@@ -4,7 +4,7 @@ import app.core.api.ContentApi;
 import app.core.api.DrawApi;
 import app.content.mapping.NewsContentMapper;
 import se.dravotra.tools.formatting.DateTimeFormatter;
-import se.dravotra.tools.log.Logger;
+import se.dravotra.tools.logging.Logger;
 
 /**
  * Field setters for SportPromoNotificationsProcessor. Each one writes straight into a

@@ -1,19 +1,19 @@
 package se.dravotra.notifications.injectors
 
 import android.content.Context
+import app.core.api.DrawApi
 import java.io.IOException
 import javax.inject.Inject
 import se.dravotra.notifications.NotificationData
 import se.dravotra.notifications.NotificationProcessor
 import se.dravotra.notifications.PushPreset
 import se.dravotra.notifications.R
-import se.dravotra.notifications.dagger2.NotificationsInjectorProvider
+import se.dravotra.notifications.di.NotificationsGraph
 import se.dravotra.swagger.model.ApiCurrentJackpot
 import se.dravotra.swagger.model.ApiTipsDraw
 import se.dravotra.tools.formatting.CurrencyFormatter
 import se.dravotra.tools.formatting.DateTimeFormatter
 import se.dravotra.tools.logging.Logger
-import sport.common.api.DrawApi
 import app.content.mapping.JackpotFormatter
 
 class SportJackpotNotificationProcessor : NotificationProcessor {
@@ -25,7 +25,7 @@ class SportJackpotNotificationProcessor : NotificationProcessor {
 
     @Throws(IOException::class)
     override suspend fun process(context: Context, data: NotificationData): Boolean {
-        (context as NotificationsInjectorProvider).dependencies.injectSportJackpotProcessor(this)
+        (context as NotificationsGraph).dependencies.injectSportJackpotProcessor(this)
 
         // A payload that is not a PushPreset blocks the notification.
         val preset = data.payload as? PushPreset ?: run {
@@ -92,7 +92,7 @@ class SportJackpotNotificationProcessor : NotificationProcessor {
         // newline.
         val jackpotText = if (superJackpot.isNotEmpty()) { // Display superjackpot text
             context.getString(R.string.notifications_jackpot_superjackpot, superJackpot)
-        } else if (payoutFormatted.isNotEmpty()) { // Display payout text
+        } else if (!payoutFormatted.isNullOrEmpty()) { // Display payout text
             context.getString(R.string.notifications_jackpot_payout, payoutFormatted)
         } else {
             "\n"

@@ -10,7 +10,7 @@ import se.dravotra.notifications.NotificationData
 import se.dravotra.notifications.NotificationProcessor
 import se.dravotra.notifications.PushPreset
 import se.dravotra.notifications.R
-import se.dravotra.notifications.dagger2.NotificationsInjectorProvider
+import se.dravotra.notifications.di.NotificationsGraph
 import se.dravotra.swagger.model.ApiTipsDraw
 import se.dravotra.swagger.model.Content
 import se.dravotra.tools.logging.Logger
@@ -96,11 +96,11 @@ class SportPromoNotificationsProcessor : NotificationProcessor {
     }
 
     override suspend fun process(context: Context, data: NotificationData): Boolean {
-        // The context must implement NotificationsInjectorProvider, and injection has to come
+        // The context must implement NotificationsGraph, and injection has to come
         // first because every field, including logger, is lateinit.
-        val notificationsGraph = context as NotificationsInjectorProvider
+        val notificationsGraph = context as NotificationsGraph
         val dependencies = notificationsGraph.dependencies
-        dependencies.inject(this)
+        dependencies.injectPushNotificationHandler(this)
 
         // The payload carries the preset on the way in and is replaced by the draw once the
         // notification is built.

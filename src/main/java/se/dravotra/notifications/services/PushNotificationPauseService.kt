@@ -3,7 +3,7 @@ package se.dravotra.notifications.services
 import android.app.IntentService
 import android.content.Intent
 import javax.inject.Inject
-import se.dravotra.notifications.dagger2.NotificationsInjectorProvider
+import se.dravotra.notifications.di.NotificationsGraph
 
 class PushNotificationPauseService : IntentService("PushNotificationPauseService") {
     @Inject internal lateinit var impl: PauseNotificationHandler
@@ -13,8 +13,8 @@ class PushNotificationPauseService : IntentService("PushNotificationPauseService
      */
     override fun onCreate() {
         super.onCreate()
-        val notificationsGraph = applicationContext as NotificationsInjectorProvider
-        notificationsGraph.dependencies.inject(this)
+        val notificationsGraph = applicationContext as NotificationsGraph
+        notificationsGraph.dependencies.injectPauseService(this)
     }
 
     override fun onHandleIntent(intent: Intent?) {

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
 import se.dravotra.notifications.LegacyToken
-import se.dravotra.notifications.NotificationAction
+import se.dravotra.notifications.LegacyAction
 import se.dravotra.notifications.NotificationData
 import se.dravotra.notifications.NotificationHelper
 import se.dravotra.notifications.NotificationPresenter
@@ -68,8 +68,8 @@ class FcmListenerService : FirebaseMessagingService() {
         }
 
         // Actions are optional: a missing, malformed or JSON null value gives an empty list.
-        val notificationActions: List<NotificationAction> = try {
-            gson.fromJson<List<NotificationAction>>(actions, object : TypeToken<List<NotificationAction>>() {}.type)
+        val notificationActions: List<LegacyAction> = try {
+            gson.fromJson<List<LegacyAction>>(actions, object : TypeToken<List<LegacyAction>>() {}.type)
         } catch (e: Throwable) {
             logger.error("Exception: Failed to deserialize notification actions; $actions", e)
             null
@@ -97,17 +97,16 @@ class FcmListenerService : FirebaseMessagingService() {
         }
 
         val notification = NotificationData
-                .factory
-                .create(
+                .createLegacy(
                         from = from,
-                        legacy = legacyToken,
+                        token = legacyToken,
                         title = title,
-                        message = message,
-                        accentColor = ContextCompat.getColor(this, R.color.notification_color),
+                        body = message,
+                        color = ContextCompat.getColor(this, R.color.notification_color),
                         smallIcon = R.drawable.ic_notif_svs,
-                        hasPauseAction = hasPauseAction,
+                        withPause = hasPauseAction,
                         actions = notificationActions,
-                        deleteIntentReceiver = NotificationDeletedReceiver::class.java)
+                        deleteBroadcastReceiver = NotificationDeletedReceiver::class.java)
         return notification
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent
 
 import javax.inject.Inject
 
-import se.dravotra.logger.luna.Luna
+import se.dravotra.logger.luna.LunaLogger
 import se.dravotra.notifications.NotificationData
 import se.dravotra.notifications.NotificationHelper
 import se.dravotra.spelbutik.BaseApplication
@@ -19,7 +19,7 @@ import se.dravotra.tur.R
  */
 class NotificationDeletedReceiver : BroadcastReceiver() {
     @Inject
-    lateinit var luna: Luna
+    lateinit var luna: LunaLogger
     @Inject
     lateinit var logger: Logger
     @Inject
