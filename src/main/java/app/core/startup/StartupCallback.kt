@@ -1,0 +1,4 @@
+package app.core.startup
+
+/** The activity that a StartupManager works for. */
+interface StartupCallback
