@@ -41,6 +41,7 @@ class ShellTest : AppHarness() {
 
     @Test
     fun launchesToTheStartUrlAndHidesTheSplashWhenThePageFinishes() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
         val activity = launch().get()
         val web = webView(activity)!!
         assertEquals(start, shadowOf(web).lastLoadedUrl)
