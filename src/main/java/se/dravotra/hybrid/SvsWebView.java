@@ -38,7 +38,6 @@ public class SvsWebView extends WebView {
     public SvsWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setDomStorageEnabled(true);
         setWebViewClient(new Client());
         addJavascriptInterface(new Bridge(), JS_INTERFACE);
     }
