@@ -1,7 +1,7 @@
 package se.dravotra.logger.luna
 
 import android.content.Context
-import android.os.Build
+import android.content.res.Configuration
 import android.util.Log
 import okhttp3.Call
 import okhttp3.Callback
@@ -12,6 +12,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONObject
+import se.dravotra.tools.DeviceInfo
 import java.io.IOException
 import java.util.UUID
 
@@ -25,14 +26,11 @@ class LunaLogger(val baseUrl: String, private val client: OkHttpClient) {
 
     /** App and device facts that every event carries. */
     fun init(context: Context) {
-        facts.put("app", context.packageName)
-        facts.put("appVersion", try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
-        } catch (e: Exception) {
-            "unknown"
-        })
-        facts.put("os", "Android " + Build.VERSION.RELEASE)
-        facts.put("model", Build.MODEL)
+        val device = DeviceInfo(context, Configuration.SCREENLAYOUT_SIZE_NORMAL, Configuration.SCREENLAYOUT_SIZE_LARGE)
+        facts.put("app", device.packageName)
+        facts.put("appVersion", device.versionName)
+        facts.put("os", device.osName + " " + device.osVersion)
+        facts.put("model", device.model)
     }
 
     fun startSession() {
