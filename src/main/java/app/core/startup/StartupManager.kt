@@ -13,11 +13,10 @@ import se.dravotra.tools.logging.Logger
  */
 class StartupManager(private val deviceInfo: DeviceInfo, private val logger: Logger) {
     private var activity: Activity? = null
-    private var callback: StartupCallback? = null
 
+    @Suppress("UNUSED_PARAMETER")
     fun start(activity: Activity, callback: StartupCallback) {
         this.activity = activity
-        this.callback = callback
     }
 
     fun proceed() {
