@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.os.Build
-import android.os.SystemClock
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
@@ -54,7 +53,7 @@ class NotificationPermissionController(
     }
 
     private fun isRationaleSnoozeExpired(): Boolean {
-        val currentTime = SystemClock.elapsedRealtime()
+        val currentTime = System.currentTimeMillis()
         val snoozeExpireTime = preferences.getLong(SHOULD_SHOW_REQUEST_PERMISSION_RATIONALE_COUNTER, 0)
         val remainingDisplayTime = (snoozeExpireTime - currentTime) / 1000 // millis to seconds
         logger.debug("Notifications: Current Remaining display time: $remainingDisplayTime seconds")
@@ -74,7 +73,7 @@ class NotificationPermissionController(
 
     private fun snoozePermissionRationale(doSnooze: Boolean) {
         if (!doSnooze) {
-            val currentTime = SystemClock.elapsedRealtime()
+            val currentTime = System.currentTimeMillis()
             val snoozeExpireTime = currentTime + SNOOZE_DURATION_MILLIS  // Every 3 months
             val remainingDisplayTime = (snoozeExpireTime - currentTime) / 1000 // millis to seconds
             logger.debug("Notifications: SET Remaining display time: $remainingDisplayTime seconds")

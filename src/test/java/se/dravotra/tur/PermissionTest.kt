@@ -56,4 +56,15 @@ class PermissionTest : AppHarness() {
         idleFor(10)
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
     }
+
+    @Test
+    fun rationaleSnoozeSavedBeforeARebootEndsByTheClock() {
+        shadowOf(manager).setNotificationsEnabled(false)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
+        // shown 91 days ago, since when the device restarted: its uptime is short
+        app.getSharedPreferences("se.dravotra.tur_preferences", 0).edit()
+            .putLong("shouldShowRequestPermissionRationaleCounter", System.currentTimeMillis() - 86_400_000).commit()
+        launch()
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+    }
 }
