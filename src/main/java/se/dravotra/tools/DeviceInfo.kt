@@ -67,9 +67,8 @@ open class DeviceInfo constructor(
 
     val deviceIdHash: String
         get() {
-            // Built only from the literal "android_id" and the package name, so the hash is the
-            // same on every device running this package.
-            val deviceId = "android_id" + packageName
+            // Built from the device's ANDROID_ID and the package name.
+            val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) + packageName
             return try {
                 val md5 = MessageDigest.getInstance("MD5")
                 // MD5 gives 16 bytes, hence a 32-character hex string. Without MD5 the fallback

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Environment
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.widget.TextView
 import io.swagger.client.FileStoreInterceptor
@@ -16,6 +17,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -72,10 +74,15 @@ class AndroidRulesTest {
     }
 
     @Test
-    fun deviceInfoHashesThePackageAndReadsScreenAndInstallRights() {
+    fun deviceInfoHashesTheDeviceIdAndPackageAndReadsScreenAndInstallRights() {
         val info = DeviceInfo(context, Configuration.SCREENLAYOUT_SIZE_NORMAL, Configuration.SCREENLAYOUT_SIZE_LARGE)
-        val md5 = MessageDigest.getInstance("MD5").digest("android_idse.dravotra.tur".toByteArray())
-        assertEquals(md5.joinToString("") { "%02X".format(it) }, info.deviceIdHash)
+        fun hash(id: String): String {
+            Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, id)
+            return info.deviceIdHash
+        }
+        val md5 = MessageDigest.getInstance("MD5").digest("0123456789abcdefse.dravotra.tur".toByteArray())
+        assertEquals(md5.joinToString("") { "%02X".format(it) }, hash("0123456789abcdef"))
+        assertNotEquals(hash("0123456789abcdef"), hash("fedcba9876543210"))
         assertEquals("3.1.369-151", info.versionName)
         assertEquals("p", info.orientation)
         assertFalse(info.isLargeScreen)
