@@ -100,6 +100,10 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
      * token callbacks.
      */
     private boolean fcmHandled = false;
+    /**
+     * Set once an intent carried a notification URL, so the token result does not handle it again.
+     */
+    private boolean notificationIntentHandled = false;
 
     /**
      * May be null before the first fragment transaction has been applied.
@@ -155,7 +159,7 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
         String startUrl = startUrlBuilder.appendAppInfo(baseUrl, appName, appType, "3.1.369-151");
 
         // A URL from a notification takes precedence over the start URL.
-        if(!handleNotificationIntent()) {
+        if(!notificationIntentHandled) {
             logger.debug("Using start URL: " + startUrl);
             loadStartUrl(startUrl);
         }
@@ -424,8 +428,8 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
         lunaLogger.startSession();
 
         // Routes the launch intent through the same notification handling as later intents. A
-        // notification URL found here is loaded at once, and handleFcmResult checks the intent
-        // again.
+        // notification URL found here is loaded at once, and handleFcmResult then skips the start
+        // URL.
         onNewIntent(getIntent());
 
         notificationComponent.checkNotifications();
@@ -440,10 +444,9 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         logger.debug("MainHybridActivity.onNewIntent");
-        // setIntent makes getIntent() return this intent in handleNotificationIntent and during
-        // later token handling.
+        // setIntent makes getIntent() return this intent in handleNotificationIntent.
         setIntent(intent);
-        handleNotificationIntent();
+        notificationIntentHandled |= handleNotificationIntent();
     }
 
     @Override
@@ -489,10 +492,11 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
     private void showFragment(BaseFragment fragment) {
         final FragmentManager fm = getSupportFragmentManager();
 
-        // replace keeps a single fragment in the container. commit is applied asynchronously.
+        // replace keeps a single fragment in the container. commit is applied asynchronously, and
+        // may come after the state was saved, since the token callback can finish in the background.
         fm.beginTransaction()
                 .replace(R.id.activity_base_fragment_container, fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     private void loadStartUrl(String startUrl) {

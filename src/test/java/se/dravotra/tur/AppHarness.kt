@@ -1,5 +1,6 @@
 package se.dravotra.tur
 
+import android.content.Intent
 import android.os.Looper
 import app.core.config.UrlConfig
 import app.core.di.AppModule
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import se.dravotra.hybrid.SvsWebView
 import se.dravotra.logger.luna.di.LunaModule
 import se.dravotra.spelbutik.BaseApplication
@@ -69,6 +71,12 @@ abstract class AppHarness {
         return controller
     }
 
+    /** Creates, starts and resumes the activity without running the main looper, so the token task has not settled. */
+    fun resumeUnsettled(intent: Intent? = null): ActivityController<MainHybridActivity> {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "se.dravotra.tur.firebaseinitprovider")
+        return Robolectric.buildActivity(MainHybridActivity::class.java, intent).create().start().resume()
+    }
+
     fun webView(activity: MainHybridActivity): SvsWebView? =
         (activity.supportFragmentManager.findFragmentById(R.id.activity_base_fragment_container) as? HybridFragment)
             ?.view?.findViewById(R.id.webview)
@@ -81,6 +89,9 @@ abstract class AppHarness {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
+
+    /** Runs the main looper until the app has handled the token task's result. */
+    fun waitForTokenResult() = waitFor { ShadowLog.getLogsForTag("Tur").any { it.msg.startsWith("handleFcmResult") } }
 
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

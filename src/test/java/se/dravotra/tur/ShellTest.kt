@@ -3,6 +3,7 @@ package se.dravotra.tur
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
+import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,7 @@ import se.dravotra.notifications.ActionIcon
 import se.dravotra.notifications.LegacyToken
 import se.dravotra.notifications.NotificationAction
 import se.dravotra.notifications.NotificationData
+import se.dravotra.spelbutik.MainHybridActivity
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest : AppHarness() {
@@ -74,6 +77,27 @@ class ShellTest : AppHarness() {
         assertEquals("https://www.games.example/stryktipset/4321", open(null, "/stryktipset/4321"))
         assertEquals("https://www.games.example/topptipset", open(null, null))
         assertTrue(takeRequest("/luna/events").body.readUtf8().contains("https:\\/\\/www.games.example\\/mina-spel"))
+    }
+
+    @Test
+    fun launchFromANotificationLoadsItsUrlOnceAndTheTokenResultKeepsIt() {
+        val data = NotificationData.createLegacy("sender", LegacyToken("/topptipset", "guid-1", 4711), "Titel", "Text", 0, 0, false, emptyList(), null)
+        val controller = resumeUnsettled(Intent(app, MainHybridActivity::class.java).putExtra("extra_notification_data", data))
+        val fragments = controller.get().supportFragmentManager.apply { executePendingTransactions() }
+        val page = fragments.findFragmentById(R.id.activity_base_fragment_container)
+        assertEquals("https://www.games.example/topptipset", shadowOf(webView(controller.get())).lastLoadedUrl)
+        waitForTokenResult()
+        idleFor(100)
+        assertSame(page, fragments.findFragmentById(R.id.activity_base_fragment_container))
+    }
+
+    @Test
+    fun tokenResultAfterTheAppWentToTheBackgroundLoadsTheStartUrlOnReturn() {
+        val controller = resumeUnsettled().pause().stop().saveInstanceState(Bundle())
+        waitForTokenResult()
+        controller.restart().resume()
+        waitFor { webView(controller.get()) != null }
+        assertEquals(start, shadowOf(webView(controller.get())).lastLoadedUrl)
     }
 
     @Test
