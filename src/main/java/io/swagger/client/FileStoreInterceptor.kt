@@ -245,11 +245,12 @@ fun setup() {
         return file
     }
 
+    @Synchronized
     private fun buildFileName(originalRequest: Request): String {
         // "NR_scheme_host" followed by the path and query with '/' and '&' as '_', then ".txt"
         val originalHttpUrl = originalRequest.url
         val methodCount = String.format("%03d", requestCounter++)
-        val query = originalHttpUrl.encodedQuery?.replace("&", "_") ?: ""
+        val query = originalHttpUrl.encodedQuery?.replace("&", "_")?.replace("/", "_") ?: ""
         var fileName = methodCount + "_" + originalHttpUrl.scheme + "_" + originalHttpUrl.host +originalHttpUrl.encodedPath.replace("/", "_") + query
 
         // avoid too long file names

@@ -11,9 +11,11 @@ class MemoryCookieJar : CookieJar {
     /**
      * Expired cookies are skipped when loading but stay in the map.
      */
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> =
         cookieStore.values.filter { it.expiresAt > System.currentTimeMillis() && it.matches(url) }
 
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         cookies.forEach {
             // Keyed by name only. A later cookie with the same name replaces the stored one, even
