@@ -1,6 +1,6 @@
 package app.core.api
 
-import io.swagger.client.d_2
+import io.swagger.client.CSVParams
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -21,7 +21,7 @@ interface ContentApi {
         @Query("orderBy") orderBy: String?,
         @Query("order") order: String?,
         @Query("from") from: String?,
-        @Query("eventTags") eventTags: d_2?,
+        @Query("eventTags") eventTags: CSVParams?,
         @Query("to") to: String?
     ): Call<ContentResponse>
 }

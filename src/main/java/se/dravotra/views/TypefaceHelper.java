@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import se.dravotra.spelbutik.Styleable;
+import se.dravotra.tur.R;
 
 public class TypefaceHelper {
     /**
@@ -27,9 +27,9 @@ public class TypefaceHelper {
 
         boolean useNormalPriceTypeface = false;
         if (attributes != null) {
-            TypedArray ta = context.obtainStyledAttributes(attributes, Styleable.FontTextView);
-            // Index 1 of FontTextView, read as false when absent or when there are no attributes.
-            useNormalPriceTypeface = ta.getBoolean(1, false);
+            TypedArray ta = context.obtainStyledAttributes(attributes, R.styleable.FontTextView);
+            // Read as false when absent or when there are no attributes.
+            useNormalPriceTypeface = ta.getBoolean(R.styleable.FontTextView_normalPriceTypeface, false);
             ta.recycle();
         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import app.core.api.ContentApi
 import app.core.api.DrawApi
 import app.content.mapping.NewsContentMapper
-import io.swagger.client.d_2
+import io.swagger.client.CSVParams
 import javax.inject.Inject
 import se.dravotra.notifications.NotificationData
 import se.dravotra.notifications.NotificationProcessor
@@ -54,7 +54,7 @@ class SportPromoNotificationsProcessor : NotificationProcessor {
         // Game analysis article for the first event of the draw, "\n" when there is none
         val title: String? = contentApi.getBasicFilter("0", "1", null, "svs-workarea-articles-gameanalyzestt", null, null,
                 "svs-domain-prefs-channels-andhybrmob", null, "published", "desc", null,
-                d_2("svs-domain-sport-events/$matchId"), null)
+                CSVParams("svs-domain-sport-events/$matchId"), null)
                 .execute()
                 .body()
                 ?.let {
