@@ -127,8 +127,8 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         logger.debug("onActivityResult: " + requestCode);
-        // Only request code 243 goes to the startup manager, and only outside debug builds.
-        if (BuildConfig.DEBUG || requestCode != 243) {
+        // Only the startup manager's own request code goes to it, and only outside debug builds.
+        if (BuildConfig.DEBUG || requestCode != StartupManager.REQUEST_INSTALL_UNKNOWN_APPS) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             startupManager.handleActivityResult();
@@ -344,9 +344,8 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
         }
         String method = request.getMethod();
 
-        // -1 means that no orientation method was recognised. None of the three mapped constants
-        // equals -1.
-        int orientation = -1;
+        // Stays SCREEN_ORIENTATION_UNSPECIFIED when no orientation method was recognised.
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         if ("setOrientationLandscape".equals(method)) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else if ("setOrientationPortrait".equals(method)) {
@@ -354,7 +353,7 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
         } else if ("setOrientationAuto".equals(method)) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         }
-        if (orientation != -1) {
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             // The orientation is set only when it differs from the current request and the
             // resource flag allows it. The debug line is logged in either case.
             if(getRequestedOrientation() != orientation) {

@@ -134,7 +134,7 @@ open class DeviceInfo constructor(
         return try {
             // From API 26 the per-app install permission replaces the global unknown-sources
             // setting.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.packageManager.canRequestPackageInstalls()
             } else {
                 Settings.Secure.getInt(
