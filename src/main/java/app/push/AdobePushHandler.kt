@@ -34,7 +34,7 @@ class AdobePushHandler(
         return (data["_body"] ?: data["_msg"])?.let {
             // May be null. The notification is still built, and trackClick then skips it.
             val adobePayloadData = extractIds(data)
-            logger.d("onMessageReceived, adobe msg detected, override from: $adobePayloadData")
+            logger.debug("onMessageReceived, adobe msg detected, override from: $adobePayloadData")
 
             val container: PushContainer = gson.fromJson(it, PushContainer::class.java)
             NotificationData.create(
@@ -52,7 +52,7 @@ class AdobePushHandler(
         // Requires the same two ids that extractIds stores, so only Adobe-tagged notifications are
         // reported.
         if (payloadData != null && payloadData["_dId"] != null && payloadData["_mId"] != null) {
-            logger.d("Tracking notification click on adobe push message: $payloadData")
+            logger.debug("Tracking notification click on adobe push message: $payloadData")
             CampaignClassic.trackNotificationClick(payloadData)
         }
     }

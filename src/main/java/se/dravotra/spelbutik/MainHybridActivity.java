@@ -200,7 +200,7 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
             } else {
                 String errorMessage = getString(R.string.luna_log_error_not_valid_notification_url) + resolvedUrl;
                 lunaLogger.log(this.getClass().getName(), 1, errorMessage);
-                logger.warn(errorMessage);
+                logger.warning(errorMessage);
             }
 
             return true;

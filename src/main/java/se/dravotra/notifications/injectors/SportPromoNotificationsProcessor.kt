@@ -106,7 +106,7 @@ class SportPromoNotificationsProcessor : NotificationProcessor {
         // notification is built.
         val preset = data.payload as? PushPreset
         if (preset == null) {
-            logger.warn("SportPromoNotificationsProcessor preset not set")
+            logger.warning("SportPromoNotificationsProcessor preset not set")
             return false
         }
 
@@ -141,7 +141,7 @@ class SportPromoNotificationsProcessor : NotificationProcessor {
         }?.firstOrNull()
 
         if (draw == null) {
-            logger.warn("SportPromoNotificationsProcessor no draw available for preset: $preset")
+            logger.warning("SportPromoNotificationsProcessor no draw available for preset: $preset")
             return false
         }
 
@@ -151,7 +151,7 @@ class SportPromoNotificationsProcessor : NotificationProcessor {
             PushPreset.TOPPTIPSET_PROMO -> "/topptipset/"
             PushPreset.POWERPLAY_PROMO -> "/powerplay"
             else -> {
-                logger.warn("SportPromoNotificationsProcessor no draw available for preset: $preset")
+                logger.warning("SportPromoNotificationsProcessor no draw available for preset: $preset")
                 return false
             }
         }

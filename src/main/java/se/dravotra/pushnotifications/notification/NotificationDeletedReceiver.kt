@@ -36,7 +36,7 @@ class NotificationDeletedReceiver : BroadcastReceiver() {
             // The resource string and the title are joined with no separator.
             luna.trackPageView(context.getString(R.string.luna_pageview_notification_dismiss) + title)
         } else
-            logger.log("No title set in notification delete intent")
+            logger.info("No title set in notification delete intent")
     }
 
     /**

@@ -5,10 +5,7 @@ import android.util.Log
 /** The app's log, on android.util.Log under one tag. */
 class Logger {
     fun debug(message: String) { Log.d(TAG, message) }
-    fun d(message: String) { Log.d(TAG, message) }
     fun info(message: String) { Log.i(TAG, message) }
-    fun log(message: String) { Log.i(TAG, message) }
-    fun warn(message: String) { Log.w(TAG, message) }
 
     @JvmOverloads
     fun warning(message: String, throwable: Throwable? = null) { Log.w(TAG, message, throwable) }
