@@ -127,13 +127,13 @@ class FileStoreInterceptor(private val context: Context) : Interceptor {
 
     private fun appendSingleResponse(request: Request, constName: String) {
         val file = getOrCreateFile(setupFileName)
-        val outInt = DataOutputStream(FileOutputStream(file, true))
+        val out = DataOutputStream(FileOutputStream(file, true))
         val urlStringBeforePath = request.url.scheme + "://" + request.url.host
         val urlStringPath = request.url.toString().substring(urlStringBeforePath.length)
         val responseCall = """        ${"addSingleResponse(${quote(escapeRegex(urlStringPath))}, $constName)"}
 """
-        outInt.write(responseCall.toByteArray(UTF8))
-        outInt.close()
+        out.write(responseCall.toByteArray(UTF8))
+        out.close()
     }
 
 
@@ -151,21 +151,21 @@ class FileStoreInterceptor(private val context: Context) : Interceptor {
 
     private fun writeSetupHeader() {
         val file = getOrCreateFile(setupFileName)
-        val outInt = DataOutputStream(FileOutputStream(file, true))
+        val out = DataOutputStream(FileOutputStream(file, true))
         val setupHeader = """@Before
 fun setup() {
     val app = InstrumentationRegistry.getInstrumentation().targetContext.applicationContext as TestBaseApplication
 
     app.dispatcher.apply {
         //add mock responses here, see addContinousResponse and addSingleResponse""".toByteArray(UTF8)
-        outInt.write(setupHeader)
-        outInt.close()
+        out.write(setupHeader)
+        out.close()
     }
 
 
     private fun appendMockData(body: String, request: Request): String {
         val file = getOrCreateFile(mockDataFileName)
-        val outInt = DataOutputStream(FileOutputStream(file, true))
+        val out = DataOutputStream(FileOutputStream(file, true))
 
         val mockDataName = request.url.encodedPath.replace("/", "_")
 
@@ -173,9 +173,9 @@ fun setup() {
         val mockDataData = """const val $mockDataName = ${quote(escapeQuotes(body))}
 
 """
-        outInt.write(urlComment.toByteArray(UTF8))
-        outInt.write(mockDataData.toByteArray(UTF8))
-        outInt.close()
+        out.write(urlComment.toByteArray(UTF8))
+        out.write(mockDataData.toByteArray(UTF8))
+        out.close()
 
         return mockDataName
     }
@@ -186,10 +186,10 @@ fun setup() {
 
     private fun writeMockHeader() {
         val file = getOrCreateFile(mockDataFileName)
-        val outInt = DataOutputStream(FileOutputStream(file, true))
+        val out = DataOutputStream(FileOutputStream(file, true))
         val mockDataHeader =  """companion object {"""
-        outInt.write(mockDataHeader.toByteArray(UTF8))
-        outInt.close()
+        out.write(mockDataHeader.toByteArray(UTF8))
+        out.close()
     }
 
     private fun readResponseBody(response: Response): String {
@@ -223,9 +223,9 @@ fun setup() {
     private fun saveBody(data: String, fileName: String) {
         println("FileStoreInterceptor: Save body, len: ${data.length} as: $fileName")
         val file = getOrCreateFile(fileName)
-        val outInt = DataOutputStream(FileOutputStream(file, true))
-        outInt.write(data.toByteArray(UTF8))
-        outInt.close()
+        val out = DataOutputStream(FileOutputStream(file, true))
+        out.write(data.toByteArray(UTF8))
+        out.close()
     }
 
     private fun getOrCreateFile(fileName: String): File {
@@ -249,9 +249,9 @@ fun setup() {
     private fun buildFileName(originalRequest: Request): String {
         // "NR_scheme_host" followed by the path and query with '/' and '&' as '_', then ".txt"
         val originalHttpUrl = originalRequest.url
-        val methodCount = String.format("%03d", requestCounter++)
+        val requestNumber = String.format("%03d", requestCounter++)
         val query = originalHttpUrl.encodedQuery?.replace("&", "_")?.replace("/", "_") ?: ""
-        var fileName = methodCount + "_" + originalHttpUrl.scheme + "_" + originalHttpUrl.host +originalHttpUrl.encodedPath.replace("/", "_") + query
+        var fileName = requestNumber + "_" + originalHttpUrl.scheme + "_" + originalHttpUrl.host +originalHttpUrl.encodedPath.replace("/", "_") + query
 
         // avoid too long file names
         fileName = fileName.substring(0, minOf(200, fileName.length))

@@ -82,10 +82,10 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
     @Inject StartupManager startupManager;
     @Inject SharedPreferences preferences;
     @Inject GcmTokenStore gcmTokenStore;
-    @Inject AdobePushHandler notificationStore;
+    @Inject AdobePushHandler adobePushHandler;
     @Inject NotificationManagerCompat notificationManager;
     @Inject NotificationPresenter notificationPresenter;
-    NotificationPermissionController notificationComponent;
+    NotificationPermissionController notificationPermissionController;
 
     private HybridFragment hybridFragment;
 
@@ -174,7 +174,7 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
         final Pair<NotificationData, NotificationAction> data = notificationHelper.parseIntent(intent);
         final NotificationData notificationData = data.getFirst();
 
-        notificationStore.trackClick(notificationData);
+        adobePushHandler.trackClick(notificationData);
 
         final LegacyToken legacyToken = notificationData == null ? null : notificationData.getLegacyToken();
         final String legacyTokenUrl = legacyToken == null ? null : legacyToken.getUrl();
@@ -394,7 +394,7 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
         final BaseApplication application = (BaseApplication) getApplication();
         // Injection must come first, because it sets every field used below.
         application.getAppComponent().inject(this);
-        notificationComponent = new NotificationPermissionController(this, application.getDependencies());
+        notificationPermissionController = new NotificationPermissionController(this, application.getDependencies());
 
         logger.debug("MainHybridActivity.onCreate");
 
@@ -431,7 +431,7 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
         // URL.
         onNewIntent(getIntent());
 
-        notificationComponent.checkNotifications();
+        notificationPermissionController.checkNotifications();
     }
 
     @Override
@@ -507,8 +507,8 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
 
     private void requestFcmToken() {
         // The listeners are added without an executor, so they run on the main thread.
-        final Task<String> startFirebase = FirebaseMessaging.getInstance().getToken();
-        startFirebase.addOnSuccessListener(this::onFcmTokenReceived);
-        startFirebase.addOnFailureListener(this::onFcmTokenFailed);
+        final Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+        tokenTask.addOnSuccessListener(this::onFcmTokenReceived);
+        tokenTask.addOnFailureListener(this::onFcmTokenFailed);
     }
 }

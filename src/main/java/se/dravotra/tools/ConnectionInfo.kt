@@ -44,11 +44,11 @@ class ConnectionInfo constructor(private val context: Context) {
         val connMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         val network = connMgr?.activeNetwork
         val capabilities = connMgr?.getNetworkCapabilities(network)
-        val isMobile = connMgr?.activeNetworkInfo?.isConnected ?: false
+        val connected = connMgr?.activeNetworkInfo?.isConnected ?: false
         return when {
             // Offline unless the legacy active NetworkInfo reports connected and the active
             // network has capabilities.
-            !isMobile || capabilities == null -> "offline"
+            !connected || capabilities == null -> "offline"
             // Checks run in order, so a network with several transports is named by the first
             // match. "vpn" is returned only when none of Wi-Fi, Bluetooth, Ethernet or cellular is
             // present.

@@ -8,7 +8,7 @@ import se.dravotra.tools.logging.Logger;
 
 /**
  * Field setters for SportPromoNotificationsProcessor. Each one writes straight into a
- * package-visible field with no null check. contentFilterUtil receives a NewsContentMapper.
+ * package-visible field with no null check.
  */
 public final class NotificationReceiverInjector {
   public static void injectLogger(SportPromoNotificationsProcessor instance, Logger logger) {
@@ -24,9 +24,9 @@ public final class NotificationReceiverInjector {
     instance.dateTimeFormatter = dateTimeFormatter;
   }
 
-  public static void injectContentFilterUtil(SportPromoNotificationsProcessor instance,
-      NewsContentMapper contentFilterUtil) {
-    instance.contentFilterUtil = contentFilterUtil;
+  public static void injectNewsContentMapper(SportPromoNotificationsProcessor instance,
+      NewsContentMapper newsContentMapper) {
+    instance.newsContentMapper = newsContentMapper;
   }
 
   public static void injectContentApi(SportPromoNotificationsProcessor instance,

@@ -29,7 +29,7 @@ class SportPromoNotificationsProcessor : NotificationProcessor {
     internal lateinit var contentApi: ContentApi
 
     @Inject
-    internal lateinit var contentFilterUtil: NewsContentMapper
+    internal lateinit var newsContentMapper: NewsContentMapper
 
     @Inject
     internal lateinit var logger: Logger
@@ -61,12 +61,12 @@ class SportPromoNotificationsProcessor : NotificationProcessor {
                     // "\n" means no article was found; the checks below compare against it, so the
                     // built markup must never be exactly "\n".
                     val content: Content = it.content?.firstOrNull() ?: return@let "\n"
-                    val mappedContent = contentFilterUtil.toNewsContent(content, "")
+                    val mappedContent = newsContentMapper.toNewsContent(content, "")
                     val htmlDescription = mappedContent.htmlDescription
                     // Paragraph and div tags are stripped so the article text runs inline after
                     // the bracketed sign in the HTML body.
-                    val p_Reg = Regex("<.?p.*?>").replace(htmlDescription, "")
-                    "<br>[<b> ${mappedContent.sign} </b>] ${p_Reg.replace("""<.?div.*?>""".toRegex(), "")}"
+                    val withoutParagraphs = Regex("<.?p.*?>").replace(htmlDescription, "")
+                    "<br>[<b> ${mappedContent.sign} </b>] ${withoutParagraphs.replace("""<.?div.*?>""".toRegex(), "")}"
                 }
                 ?: "\n"
 
@@ -145,7 +145,7 @@ class SportPromoNotificationsProcessor : NotificationProcessor {
             return false
         }
 
-        val spPath = when(preset) {
+        val basePath = when(preset) {
             PushPreset.STRYKTIPSET_PROMO ->  "/stryktipset/"
             PushPreset.EUROPATIPSET_PROMO ->  "/europatipset/"
             PushPreset.TOPPTIPSET_PROMO -> "/topptipset/"
@@ -155,6 +155,6 @@ class SportPromoNotificationsProcessor : NotificationProcessor {
                 return false
             }
         }
-        return buildDrawNotification(context, draw, spPath, data)
+        return buildDrawNotification(context, draw, basePath, data)
     }
 }

@@ -30,7 +30,7 @@ class FcmListenerService : FirebaseMessagingService() {
     @Inject internal lateinit var notificationPresenter: NotificationPresenter
     @Inject internal lateinit var analyticsTracker: AnalyticsTracker
     @Inject internal lateinit var gson: Gson
-    @Inject internal lateinit var adobeCampaignUtil: AdobePushHandler
+    @Inject internal lateinit var adobePushHandler: AdobePushHandler
 
     /**
      * Any parse failure is logged and yields null, so a bad message is dropped instead of crashing
@@ -127,8 +127,8 @@ class FcmListenerService : FirebaseMessagingService() {
 
         // Adobe messages use their own builder; all others must carry from, title, message and a
         // complete token.
-        val notification = if(adobeCampaignUtil.handleAdobeMessage(data)) {
-            adobeCampaignUtil.buildNotification(data)
+        val notification = if(adobePushHandler.handleAdobeMessage(data)) {
+            adobePushHandler.buildNotification(data)
         } else {
             parseNotificationSafely(from, data)
         }
