@@ -17,9 +17,6 @@ import se.dravotra.tur.R;
  * Shows an error overlay inflated into the given container view.
  */
 public class OverlayErrorPresenter {
-    /**
-     * Null until show() inflates the overlay, which is why hide() does nothing before show().
-     */
     private final ViewGroup container;
     private final String title;
     private final String message;
@@ -34,6 +31,9 @@ public class OverlayErrorPresenter {
     View retryButton;
     @Bind(R.id.retryable_overlay_error_cancel_button)
     View cancelButton;
+    /**
+     * Null until show() inflates the overlay, which is why hide() does nothing before show().
+     */
     private View rootView;
 
     public OverlayErrorPresenter(Context context, ViewGroup container, String title, String message, ErrorPresenterListener listener, LunaLogger logger) {
