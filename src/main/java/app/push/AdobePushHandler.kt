@@ -72,8 +72,4 @@ class AdobePushHandler(
             null
         }
     }
-
-    companion object {
-
-    }
 }

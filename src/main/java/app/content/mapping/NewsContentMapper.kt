@@ -21,11 +21,10 @@ class NewsContentMapper {
      */
     private fun extractVignette(content: Content): String? =
             try {
-                val vignette = vignettePattern.matcher(content.body).run {
+                vignettePattern.matcher(content.body).run {
                     find()
                     group(1)
                 }
-                vignette
             } catch (e: Exception) {
                 null
             }

@@ -70,8 +70,7 @@ class FileStoreInterceptor(private val context: Context) : Interceptor {
     init {
         instance = this
 
-        val checkRunningTest = isRunningTest
-        Log.e("FileStoreInterceptor", "isRunningTest: $checkRunningTest")
+        Log.e("FileStoreInterceptor", "isRunningTest: $isRunningTest")
         if (enabled) {
             initialize()
         } else {
@@ -211,9 +210,7 @@ fun setup() {
             }
 
             if (contentLength != 0L) {
-                val responseText = buffer.clone().readString(UTF8)
-
-                return responseText
+                return buffer.clone().readString(UTF8)
             }
         }
 
@@ -229,7 +226,7 @@ fun setup() {
     }
 
     private fun getOrCreateFile(fileName: String): File {
-        var dir = interceptDir
+        val dir = interceptDir
 
         // create
         if (!dir.exists()) {

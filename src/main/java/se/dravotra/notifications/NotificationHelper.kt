@@ -24,7 +24,7 @@ class NotificationHelper(private val context: Context, private val notificationM
      */
     private suspend fun getPicture(url: String): Bitmap? {
         return withContext(Dispatchers.IO) {
-            val bitmap: Bitmap? = try {
+            try {
                 // A url that won't parse gives a null stream. use accepts null, so no exception is
                 // thrown for it here.
                 parseUrl(url)?.openStream().use {
@@ -34,7 +34,6 @@ class NotificationHelper(private val context: Context, private val notificationM
                 logger.error("Failed to open url for getPicture", e)
                 null
             }
-            bitmap
         }
     }
 
@@ -138,7 +137,7 @@ class NotificationHelper(private val context: Context, private val notificationM
                 try {
                     // RGB_565 uses half the memory of ARGB_8888 but drops transparency.
                     val options = BitmapFactory.Options().apply { inPreferredConfig = Bitmap.Config.RGB_565 }
-                    BitmapFactory.decodeResource(context.resources, it.toInt(), options)
+                    BitmapFactory.decodeResource(context.resources, it, options)
                 } catch (e: Exception) {
                     null
                 }
@@ -194,6 +193,4 @@ class NotificationHelper(private val context: Context, private val notificationM
     private fun toSpanned(htmlText: String): Spanned {
         return HtmlCompat.fromHtml(htmlText, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
-
-    companion object
 }

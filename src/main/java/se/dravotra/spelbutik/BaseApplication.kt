@@ -52,7 +52,7 @@ class BaseApplication : Application(), LunaGraph, NotificationsGraph {
     }
 
     private fun initCampaignSdk() {
-        MobileCore.setApplication(this);
+        MobileCore.setApplication(this)
         MobileCore.setLogLevel(LoggingMode.ERROR)
 
         // If any registration throws InvalidInitException, the remaining registrations and start

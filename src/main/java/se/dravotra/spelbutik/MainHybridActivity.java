@@ -313,8 +313,7 @@ public class MainHybridActivity extends AppCompatActivity implements UrlLoadingH
      */
     @Override
     public boolean shouldLoadInternally(String url) {
-        boolean shouldHandle = urlHandler.isInternalUrl(url);
-        return shouldHandle;
+        return urlHandler.isInternalUrl(url);
     }
 
     /**

@@ -93,8 +93,7 @@ open class DeviceInfo constructor(
 
     val orientation: String
         get() {
-            val orientation = context.resources.configuration.orientation
-            return when (orientation) {
+            return when (context.resources.configuration.orientation) {
                 Configuration.ORIENTATION_LANDSCAPE -> "l"
                 Configuration.ORIENTATION_PORTRAIT -> "p"
                 Configuration.ORIENTATION_UNDEFINED -> "u"
@@ -112,10 +111,7 @@ open class DeviceInfo constructor(
         }
 
     private val isRobolectric: Boolean
-        get() {
-            val fingerprint = Build.FINGERPRINT
-            return "robolectric" == fingerprint
-        }
+        get() = "robolectric" == Build.FINGERPRINT
 
     init {
         this.model = Build.MODEL

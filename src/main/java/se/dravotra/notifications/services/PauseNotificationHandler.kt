@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.core.app.NotificationManagerCompat
 import app.core.api.PauseNotificationsApi
 import java.io.IOException
-import se.dravotra.notifications.NotificationData
 import se.dravotra.notifications.NotificationHelper
 import se.dravotra.swagger.model.notifications.PauseMessage
 import se.dravotra.tools.logging.Logger
@@ -25,8 +24,7 @@ class PauseNotificationHandler constructor(private val notificationManagerCompat
      */
     fun handlePauseIntent(intent: Intent) {
         logger.debug("PushNotificationPauseService.onHandleIntent")
-        val payload = notificationHelper.parseIntent(intent)
-        val notification = payload.first as NotificationData?
+        val notification = notificationHelper.parseIntent(intent).first
         val token = notification?.legacyToken
 
         // Without a token the backend cannot be told, so the notification is left in place and

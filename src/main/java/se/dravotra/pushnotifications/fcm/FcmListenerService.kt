@@ -96,7 +96,7 @@ class FcmListenerService : FirebaseMessagingService() {
             throw IllegalArgumentException("Failed to deserialize notification token url; $token")
         }
 
-        val notification = NotificationData
+        return NotificationData
                 .createLegacy(
                         from = from,
                         token = legacyToken,
@@ -107,7 +107,6 @@ class FcmListenerService : FirebaseMessagingService() {
                         withPause = hasPauseAction,
                         actions = notificationActions,
                         deleteBroadcastReceiver = NotificationDeletedReceiver::class.java)
-        return notification
     }
 
     /**

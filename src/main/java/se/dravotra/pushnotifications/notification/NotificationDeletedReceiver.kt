@@ -7,7 +7,6 @@ import android.content.Intent
 import javax.inject.Inject
 
 import se.dravotra.logger.luna.LunaLogger
-import se.dravotra.notifications.NotificationData
 import se.dravotra.notifications.NotificationHelper
 import se.dravotra.spelbutik.BaseApplication
 import se.dravotra.tools.logging.Logger
@@ -26,9 +25,7 @@ class NotificationDeletedReceiver : BroadcastReceiver() {
     lateinit var notificationHelper: NotificationHelper
 
     fun reportDismissal(context: Context, intent: Intent) {
-        // The cast lets null through but throws ClassCastException if the first element is some
-        // other non-null type.
-        val notificationData = notificationHelper.parseIntent(intent).first as NotificationData?
+        val notificationData = notificationHelper.parseIntent(intent).first
 
         val title = notificationData?.title
 

@@ -39,7 +39,6 @@ open class CurrencyFormatter constructor(private val locale: Locale) {
     }
 
     fun getAmountFromString(value: String?, currency: String = "kr"): String? {
-        var value = value
         if (value == null) {
             return ""
         }
@@ -50,9 +49,8 @@ open class CurrencyFormatter constructor(private val locale: Locale) {
         if (currency.isNotEmpty() && value.endsWith(currency)) {
             return value
         }
-        val bd = parseAmount(value)
-        value = formatValue(bd, currency)
-        return value
+        val amount = parseAmount(value)
+        return formatValue(amount, currency)
     }
 
     fun parseAmount(value: String?): Double {
